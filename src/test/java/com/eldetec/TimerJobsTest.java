@@ -6,16 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.eldetec.activity.AddtimerActivity;
+import com.eldetec.activity.BuddyScreenActivity;
+import com.eldetec.activity.CoolItDownActivity;
+import com.eldetec.activity.MainActivity;
+import com.eldetec.activity.NotificationReminderActivity;
 import com.eldetec.activity.StartProcessActivity;
+import com.eldetec.activity.StartTimerActivity;
 import com.eldetec.services.BroadcastService;
 import com.eldetec.utils.Utility;
 
@@ -28,8 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +136,165 @@ public class TimerJobsTest {
         TestHost.waitFor(() -> prefs.getBoolean(Utility.timeCountdownOn, false));
         assertEquals("", backend.records.get(prefs.getString("id", "")).get("email"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void countdownBroadcastsEachSecondThenEnds() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> texts = new ArrayList<>();
+        List<Long> millis = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                texts.add(intent.getStringExtra("countdown"));
+                millis.add(intent.getLongExtra("time", -1));
+            }
+        }, new IntentFilter(BroadcastService.COUNTDOWN_BR), Context.RECEIVER_EXPORTED);
+
+        ServiceController<BroadcastService> controller = Robolectric.buildService(BroadcastService.class,
+                new Intent(app, BroadcastService.class).putExtra("time", 3));
+        controller.create().startCommand(0, 1);
+        assertEquals(1, shadowOf(controller.get()).getLastForegroundNotificationId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:00:03", texts.get(0));
+        TextView timer = home.findViewById(R.id.timer);
+        assertEquals("00:00:03", timer.getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.timerlayout).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:00:02", timer.getText().toString());
+        assertTrue(millis.get(millis.size() - 1) > 1000 && millis.get(millis.size() - 1) <= 2000);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0L, (long) millis.get(millis.size() - 1));
+        assertEquals("Time is up - check the pot", timer.getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tap).getVisibility());
+        assertTrue(prefs.getBoolean("timesup", false));
+        assertTrue(prefs.getBoolean("timerend", false));
+        assertTrue(prefs.getBoolean("process1end", false));
+        assertEquals(0, prefs.getInt("count", -1));
+    }
+
+    private void storeChoices(String hours) {
+        prefs.edit().putString("time", hours).putString("milk", "Dairy Milk").putString("starter", "Yogurt Starter")
+                .putString("maker", "Flask jar").putInt("pos", 0).commit();
+    }
+
+    @Test
+    public void timeUpScreenFollowsTheStoredCount() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        storeChoices("6");
+        NotificationReminderActivity reminder = Robolectric.buildActivity(NotificationReminderActivity.class).setup().get();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        reminder.findViewById(R.id.add_time).performClick();
+        Intent addTime = shadowOf(reminder).getNextStartedActivity();
+        assertEquals(AddtimerActivity.class.getName(), addTime.getComponent().getClassName());
+        assertEquals(6, addTime.getIntExtra("time", 0));
+        assertEquals(6, addTime.getIntExtra("count", 0));
+        reminder = Robolectric.buildActivity(NotificationReminderActivity.class).setup().get();
+        reminder.findViewById(R.id.next).performClick();
+        assertEquals(CoolItDownActivity.class.getName(), shadowOf(reminder).getNextStartedActivity().getComponent().getClassName());
+
+        prefs.edit().putInt("count", 1).commit();
+        reminder = Robolectric.buildActivity(NotificationReminderActivity.class).setup().get();
+        TextView faq = reminder.findViewById(R.id.add_time);
+        assertEquals("FAQ", faq.getText().toString());
+        faq.performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(reminder).getNextStartedActivity().getAction());
+
+        prefs.edit().putInt("count", 2).commit();
+        reminder = Robolectric.buildActivity(NotificationReminderActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(reminder).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, prefs.getInt("count", 0));
+    }
+
+    @Test
+    public void addTimeStartsAndCancelsThroughBackend() throws Exception {
+        Intent intent = new Intent(app, AddtimerActivity.class).putExtra("time", 2).putExtra("milk", "Vegan Milk")
+                .putExtra("starter", "Vegan Starter").putExtra("maker", "Electrical maker").putExtra("pos", 10)
+                .putExtra("count", 6);
+        AddtimerActivity activity = Robolectric.buildActivity(AddtimerActivity.class, intent).setup().get();
+        assertEquals("Start Timer", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(5, ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild());
+        activity.findViewById(R.id.start_timer).performClick();
+        submitEmail("cook@example.com", "cook@example.com");
+        TestHost.waitFor(() -> prefs.getBoolean(Utility.timeCountdownOn, false));
+        String id = prefs.getString("id", "");
+        assertEquals("2", backend.records.get(id).get("time"));
+        assertEquals(7200, shadowOf(app).getNextStartedService().getIntExtra("time", 0));
+
+        activity.findViewById(R.id.start_timer).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.waitFor(() -> !prefs.getBoolean(Utility.timeCountdownOn, false));
+        assertEquals("0", backend.records.get(id).get("end"));
+        assertEquals("Start Timer", ((TextView) activity.findViewById(R.id.start_timer)).getText().toString());
+    }
+
+    @Test
+    public void secondTimerFromBuddyScreen() throws Exception {
+        storeChoices("6");
+        prefs.edit().putInt(Utility.secondTimerLimit, 3).putLong(Utility.timeCountdown, 1L).commit();
+        BuddyScreenActivity buddy = Robolectric.buildActivity(BuddyScreenActivity.class).setup().get();
+        buddy.findViewById(R.id.tv_add_time).performClick();
+        Intent second = shadowOf(buddy).getNextStartedActivity();
+        assertTrue(second.getBooleanExtra("isSecondTimer", false));
+        assertEquals(6, second.getIntExtra("count", 0));
+        assertEquals(1L, prefs.getLong(Utility.timeCountdown, 0));
+
+        StartTimerActivity timer = Robolectric.buildActivity(StartTimerActivity.class, second).setup().get();
+        assertEquals("3:00:00 hrs", ((TextView) timer.findViewById(R.id.time)).getText().toString());
+        timer.findViewById(R.id.stop_timer).performClick();
+        submitEmail("cook@example.com", "cook@example.com");
+        TestHost.waitFor(() -> prefs.getBoolean(Utility.timeCountdownOn, false));
+        String id = prefs.getString("id", "");
+        assertEquals("Second Timer", backend.records.get(id).get("notification_counter"));
+        assertEquals("3", backend.records.get(id).get("time"));
+        assertEquals(10800, shadowOf(app).getNextStartedService().getIntExtra("time", 0));
+
+        timer.findViewById(R.id.stop_timer).performClick();
+        submitEmail("cook@example.com", "cook@example.com");
+        TestHost.waitFor(() -> !prefs.getBoolean(Utility.timeCountdownOn, false));
+        assertEquals("0", backend.records.get(id).get("end"));
+
+        app.sendBroadcast(new Intent(BroadcastService.COUNTDOWN_BR).putExtra("countdown", "00:00:00").putExtra("time", 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Start Timer", ((TextView) timer.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(timer).getNextStartedActivity().getComponent().getClassName());
+
+        buddy.findViewById(R.id.next1).performClick();
+        Intent fresh = shadowOf(buddy).getNextStartedActivity();
+        assertEquals(7, fresh.getIntExtra("count", 0));
+        assertEquals(0, prefs.getInt(Utility.secondTimerLimit, -1));
+        buddy.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(buddy).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void coolItDownMovesTheCountOnce() {
+        ActivityController<CoolItDownActivity> controller = Robolectric.buildActivity(CoolItDownActivity.class).setup();
+        controller.get().findViewById(R.id.lets_enjoy).performClick();
+        assertEquals(1, prefs.getInt("count", 0));
+        assertEquals(MainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        assertEquals(1, prefs.getInt("count", 0));
+
+        Robolectric.buildActivity(CoolItDownActivity.class).setup().pause().stop().destroy();
+        assertEquals(2, prefs.getInt("count", 0));
+    }
+
+    @Test
+    public void unreachableBackendToastsAndStoresNothing() throws Exception {
+        backend.stop();
+        StartProcessActivity activity = processOnStep6();
+        activity.findViewById(R.id.start_timer).performClick();
+        submitEmail("cook@example.com", "cook@example.com");
+        TestHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(prefs.getBoolean(Utility.timeCountdownOn, false));
+        assertEquals("", prefs.getString("id", ""));
+        assertEquals(null, shadowOf(app).getNextStartedService());
     }
 }
