@@ -61,7 +61,7 @@ final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static WebView findWebView(View view) {
+    static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

@@ -56,10 +56,10 @@ public class MakerFragment extends Fragment {
         if (container == null) {
             return null;
         }
-        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(screenWidth / 2, screenHeight / 2);
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.makerf, container, false);
 
         getWidthAndHeight();
+        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(screenWidth / 2, screenHeight / 2);
 
         ImageView img = (ImageView) linearLayout.findViewById(R.id.img_maker);
         image = getArguments().getInt("image");

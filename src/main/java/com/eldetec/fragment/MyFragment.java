@@ -53,10 +53,10 @@ public class MyFragment extends Fragment {
         if (container == null) {
             return null;
         }
-        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(screenWidth / 2, screenHeight / 2);
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.mf, container, false);
 
         getWidthAndHeight();
+        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(screenWidth / 2, screenHeight / 2);
 
         ImageView img = (ImageView) linearLayout.findViewById(R.id.img_yogurt1);
         image = getArguments().getInt("image");
