@@ -232,7 +232,7 @@ public class GuidedFlowTest {
         WebviewActivity playlist = Robolectric.buildActivity(WebviewActivity.class).setup().get();
         View player = playlist.findViewById(R.id.youtube_player_view);
         TestHost.playerReady(player);
-        WebView webView = TestHost.findWebView(player);
+        WebView webView = (WebView) TestHost.findView(player, view -> view instanceof WebView);
         String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("\"controls\":1"));
         assertTrue(page, page.contains("\"listType\":\"playlist\""));

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldetec.activity.BaseActivity;
@@ -97,27 +95,13 @@ public class PushAndServicesTest {
         }
     }
 
-    private static TextView findText(View view, String suffix) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().endsWith(suffix)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), suffix);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void baseActivityShowsActionBarWithBreakTimer() {
         TimerScreen screen = Robolectric.buildActivity(TimerScreen.class).setup().get();
         assertTrue(screen.getSupportActionBar().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TextView breakTimer = findText(screen.getWindow().getDecorView(), " hrs");
+        TextView breakTimer = (TextView) TestHost.findView(screen.getWindow().getDecorView(),
+                view -> view instanceof TextView && ((TextView) view).getText().toString().endsWith(" hrs"));
         assertEquals("00:00:29 hrs", breakTimer.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("TIME'S UP!!", breakTimer.getText().toString());

@@ -14,6 +14,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import backend.YogurtBackend;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The host's part in the tests: the backend stand-in, the answers that arrive on another thread,
@@ -54,20 +55,21 @@ final class TestHost {
             callback.onAvailable(connectivity.getActiveNetwork());
         }
         shadowOf(Looper.getMainLooper()).idle();
-        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(findWebView(playerView))
+        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf((WebView) findView(playerView, view -> view instanceof WebView))
                 .getJavascriptInterface("YouTubePlayerBridge");
         bridge.sendYouTubeIFrameAPIReady();
         bridge.sendReady();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+    /** The first view under root, root included, that matches. */
+    static View findView(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findView(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
