@@ -114,6 +114,10 @@ public class GuidedFlowTest {
         for (int step = 3; step <= 7; step++) {
             overview.findViewById(R.id.next).performClick();
             assertEquals(step + "/7", text(overview, R.id.progress_text));
+            if (step == 6) {
+                assertEquals(View.VISIBLE, overview.findViewById(R.id.another_text).getVisibility());
+                assertEquals("get notification", text(overview, R.id.another_text));
+            }
         }
         assertEquals("Cool it Down &", text(overview, R.id.first_text));
         overview.findViewById(R.id.back).performClick();
@@ -126,6 +130,10 @@ public class GuidedFlowTest {
     @Test
     public void chooseMilkStarterAndMaker() {
         LetsMakeitFirstActivity milk = Robolectric.buildActivity(LetsMakeitFirstActivity.class).setup().get();
+        View milkPlayer = milk.findViewById(R.id.youtube_player_view);
+        TestHost.playerReady(milkPlayer);
+        WebView milkWebView = (WebView) TestHost.findView(milkPlayer, view -> view instanceof WebView);
+        assertEquals("javascript:loadVideo('video_choose_milk',0.0)", shadowOf(milkWebView).getLastLoadedUrl());
         milk.findViewById(R.id.vegan_milk).performClick();
         Intent toStarter = shadowOf(milk).getNextStartedActivity();
         assertEquals(StarterChooseActivity.class.getName(), toStarter.getComponent().getClassName());

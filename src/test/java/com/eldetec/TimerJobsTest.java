@@ -255,14 +255,18 @@ public class TimerJobsTest {
         assertEquals("3", backend.records.get(id).get("time"));
         assertEquals(10800, shadowOf(app).getNextStartedService().getIntExtra("time", 0));
 
+        timer = Robolectric.buildActivity(StartTimerActivity.class, second).setup().get();
         timer.findViewById(R.id.stop_timer).performClick();
-        submitEmail("cook@example.com", "cook@example.com");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.waitFor(() -> !prefs.getBoolean(Utility.timeCountdownOn, false));
         assertEquals("0", backend.records.get(id).get("end"));
 
-        app.sendBroadcast(new Intent(BroadcastService.COUNTDOWN_BR).putExtra("countdown", "00:00:00").putExtra("time", 0L));
+        app.sendBroadcast(new Intent(BroadcastService.COUNTDOWN_BR)
+                .putExtra("countdown", "time is up, check the pot tap here").putExtra("time", Long.valueOf(0L)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Start Timer", ((TextView) timer.findViewById(R.id.txt_title)).getText().toString());
+        assertTrue(((TextView) timer.findViewById(R.id.first_text)).getText().toString().contains("usually takes 3 hours"));
+        assertEquals("3:00:00 hrs", ((TextView) timer.findViewById(R.id.time)).getText().toString());
         assertEquals(MainActivity.class.getName(), shadowOf(timer).getNextStartedActivity().getComponent().getClassName());
 
         buddy.findViewById(R.id.next1).performClick();

@@ -88,13 +88,13 @@ public class StartTimerActivity extends AppCompatActivity {
               // is opened.
               if (l==0){
                         title.setText("Start Timer");
-                        first_text.setText("The combination you have set usually takes "+observation+
+                        first_text.setText("The combination you have set usually takes "+time+
                                 " hours and 2 checks out steps. Please carefully check the mix after the notification and add more time if not set.");
                         second_text.setText("The incubation time depends on the milk used and the temperature of " +
                                 "incubation. Please keep an eye on the mix and adjust accordingly if this is needed.");
                         second_text.setVisibility(View.VISIBLE);
                         timer.setVisibility(View.VISIBLE);
-                        timer.setText(observation+":00:00 hrs");
+                        timer.setText(time+":00:00 hrs");
                         back.setVisibility(View.VISIBLE);
                         next.setVisibility(View.VISIBLE);
                         next.setText("Next");
