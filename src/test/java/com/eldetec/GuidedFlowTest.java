@@ -130,9 +130,7 @@ public class GuidedFlowTest {
     @Test
     public void chooseMilkStarterAndMaker() {
         LetsMakeitFirstActivity milk = Robolectric.buildActivity(LetsMakeitFirstActivity.class).setup().get();
-        View milkPlayer = milk.findViewById(R.id.youtube_player_view);
-        TestHost.playerReady(milkPlayer);
-        WebView milkWebView = (WebView) TestHost.findView(milkPlayer, view -> view instanceof WebView);
+        WebView milkWebView = TestHost.playerReady(milk.findViewById(R.id.youtube_player_view));
         assertEquals("javascript:loadVideo('video_choose_milk',0.0)", shadowOf(milkWebView).getLastLoadedUrl());
         milk.findViewById(R.id.vegan_milk).performClick();
         Intent toStarter = shadowOf(milk).getNextStartedActivity();
@@ -238,9 +236,7 @@ public class GuidedFlowTest {
     @Test
     public void playlistPlayerHasControlsAndPlaylist() {
         WebviewActivity playlist = Robolectric.buildActivity(WebviewActivity.class).setup().get();
-        View player = playlist.findViewById(R.id.youtube_player_view);
-        TestHost.playerReady(player);
-        WebView webView = (WebView) TestHost.findView(player, view -> view instanceof WebView);
+        WebView webView = TestHost.playerReady(playlist.findViewById(R.id.youtube_player_view));
         String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("\"controls\":1"));
         assertTrue(page, page.contains("\"listType\":\"playlist\""));

@@ -46,20 +46,21 @@ final class TestHost {
 
     /**
      * Does the host's part for a YouTube player: the network comes up, then the IFrame API
-     * reports the player loaded and ready.
+     * reports the player loaded and ready. Returns the player's WebView.
      */
-    static void playerReady(View playerView) {
+    static WebView playerReady(View playerView) {
         ConnectivityManager connectivity = (ConnectivityManager) playerView.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(connectivity.getActiveNetwork());
         }
         shadowOf(Looper.getMainLooper()).idle();
-        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf((WebView) findView(playerView, view -> view instanceof WebView))
-                .getJavascriptInterface("YouTubePlayerBridge");
+        WebView webView = (WebView) findView(playerView, view -> view instanceof WebView);
+        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(webView).getJavascriptInterface("YouTubePlayerBridge");
         bridge.sendYouTubeIFrameAPIReady();
         bridge.sendReady();
         shadowOf(Looper.getMainLooper()).idle();
+        return webView;
     }
 
     /** The first view under root, root included, that matches. */
