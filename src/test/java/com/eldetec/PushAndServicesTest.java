@@ -66,6 +66,13 @@ public class PushAndServicesTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         assertEquals(BuddyScreenActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("title", "Second check");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        tap = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("Second check", tap.getStringExtra("title1"));
+        assertEquals(null, tap.getStringExtra("title"));
+
         service.onNewToken("token-1");
         assertEquals("token-1", prefs.getString("device_token", ""));
     }
@@ -85,6 +92,10 @@ public class PushAndServicesTest {
         prefs.edit().putBoolean("status", true).commit();
         controller.get().onTaskRemoved(new Intent());
         assertFalse(prefs.getBoolean("status", true));
+
+        Robolectric.buildService(MyCountTimerService.class).create().startCommand(0, 1).destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     /** A screen built on BaseActivity, as the app's screens would build one. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +166,10 @@ public class TimerJobsTest {
         assertEquals("00:00:02", timer.getText().toString());
         assertTrue(millis.get(millis.size() - 1) > 1000 && millis.get(millis.size() - 1) <= 2000);
 
+        controller.withIntent(new Intent(app, BroadcastService.class).putExtra("time", 4)).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(prefs.getBoolean("timesup", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0L, (long) millis.get(millis.size() - 1));
         assertEquals("Time is up - check the pot", timer.getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tap).getVisibility());
@@ -173,6 +177,9 @@ public class TimerJobsTest {
         assertTrue(prefs.getBoolean("timerend", false));
         assertTrue(prefs.getBoolean("process1end", false));
         assertEquals(0, prefs.getInt("count", -1));
+
+        assertEquals(Service.START_NOT_STICKY, controller.get().onStartCommand(null, 0, 3));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
     private void storeChoices(String hours) {

@@ -72,6 +72,12 @@ public class BroadcastService extends Service  {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings no intent and so no duration. The
+        // service stops, and the next screen that resumes starts it again with the time left.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         Intent notificationIntent = new Intent(this, SplashActivity.class);
         // Tapping the ongoing notification opens SplashActivity. Request code 0 with
         // FLAG_UPDATE_CURRENT reuses one PendingIntent for every start.
@@ -107,7 +113,10 @@ public class BroadcastService extends Service  {
 
         Log.i(TAG, "Starting timer...");
 
-         // This ticks once per second. A duration of 90 seconds becomes 90000 ms.
+         // A new start replaces the countdown that is still running. This ticks once per
+         // second. A duration of 90 seconds becomes 90000 ms.
+         if (countDownTimer != null)
+             countDownTimer.cancel();
          countDownTimer = new CountDownTimer(time * 1000, 1000L) {
 
 

@@ -51,6 +51,9 @@ public class MyCountTimerService extends Service {
         handler = new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // A new start replaces the timer that is still running.
+                if (countDownTimer != null)
+                    countDownTimer.cancel();
                 countDownTimer = new CountDownTimer(noOfMinutes, 1000) {
             @Override
             public void onTick(long timeLeft) {
@@ -103,6 +106,13 @@ public class MyCountTimerService extends Service {
 
             stopSelf();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -29,8 +29,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.e("Constraints", "onMessageReceived: "+ remoteMessage.getNotification().getBody()  );
-        Log.e("Constraints", "onMessageReceived: "+ remoteMessage.getNotification().getTitle()  );
+        // A data-only message has no notification part.
+        if (remoteMessage.getNotification() != null) {
+            Log.e("Constraints", "onMessageReceived: "+ remoteMessage.getNotification().getBody()  );
+            Log.e("Constraints", "onMessageReceived: "+ remoteMessage.getNotification().getTitle()  );
+        }
 
         Map<String, String> params = new HashMap<>();
         // Data keys are copied into params for createNotification. With no data, params stays an
@@ -88,8 +91,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * The notification's visible text is fixed. Message title and body, and the data keys title,
-     * body and notification_counter, travel only as intent extras. Absent data keys become null
-     * extras.
+     * body and notification_counter, travel only as intent extras. Absent data keys, and the title
+     * and body of a data-only message, become null extras.
      */
     public void createNotification(RemoteMessage aMessage,Map<String,String> params) {
 
@@ -100,8 +103,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String description;
 
         String appname = getString(R.string.app_name);
-        title = aMessage.getNotification().getTitle();
-        description = aMessage.getNotification().getBody();
+        title = aMessage.getNotification() != null ? aMessage.getNotification().getTitle() : null;
+        description = aMessage.getNotification() != null ? aMessage.getNotification().getBody() : null;
         String titlef = params.get("title");
         String descriptionf = params.get("body");
         String notf_counter = params.get("notification_counter");
@@ -136,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Request code 0 with FLAG_UPDATE_CURRENT means the latest message's extras replace those
         // of any pending tap. From API 31 an explicit mutability flag is required.
