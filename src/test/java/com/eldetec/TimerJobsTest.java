@@ -95,7 +95,7 @@ public class TimerJobsTest {
     public void firstTimerStartsThroughBackendAndCancels() throws Exception {
         StartProcessActivity activity = processOnStep6();
         activity.findViewById(R.id.start_timer).performClick();
-        submitEmail("cook@example.com", "cook@example.com");
+        submitEmail("Cook@Mail.Example.co.uk", "Cook@Mail.Example.co.uk");
         TestHost.waitFor(() -> prefs.getBoolean(Utility.timeCountdownOn, false));
 
         Map<String, String> record = backend.records.get(prefs.getString("id", ""));
@@ -103,7 +103,7 @@ public class TimerJobsTest {
         assertEquals("Dairy Milk", record.get("milk"));
         assertEquals("Yogurt Starter", record.get("starter"));
         assertEquals("Flask jar", record.get("maker"));
-        assertEquals("cook@example.com", record.get("email"));
+        assertEquals("Cook@Mail.Example.co.uk", record.get("email"));
         long end = prefs.getLong(Utility.timeCountdown, 0);
         assertTrue(Math.abs(end - System.currentTimeMillis() - 6 * 3600_000L) < 60_000);
         assertEquals(3, prefs.getInt(Utility.secondTimerLimit, 0));
@@ -193,13 +193,17 @@ public class TimerJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         storeChoices("6");
-        NotificationReminderActivity reminder = Robolectric.buildActivity(NotificationReminderActivity.class).setup().get();
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        ActivityController<NotificationReminderActivity> shown = Robolectric.buildActivity(NotificationReminderActivity.class).setup();
+        NotificationReminderActivity reminder = shown.get();
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         reminder.findViewById(R.id.add_time).performClick();
         Intent addTime = shadowOf(reminder).getNextStartedActivity();
         assertEquals(AddtimerActivity.class.getName(), addTime.getComponent().getClassName());
         assertEquals(6, addTime.getIntExtra("time", 0));
         assertEquals(6, addTime.getIntExtra("count", 0));
+        shown.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         reminder = Robolectric.buildActivity(NotificationReminderActivity.class).setup().get();
         reminder.findViewById(R.id.next).performClick();
         assertEquals(CoolItDownActivity.class.getName(), shadowOf(reminder).getNextStartedActivity().getComponent().getClassName());
@@ -224,11 +228,12 @@ public class TimerJobsTest {
         Intent intent = new Intent(app, AddtimerActivity.class).putExtra("time", 2).putExtra("milk", "Vegan Milk")
                 .putExtra("starter", "Vegan Starter").putExtra("maker", "Electrical maker").putExtra("pos", 10)
                 .putExtra("count", 6);
-        AddtimerActivity activity = Robolectric.buildActivity(AddtimerActivity.class, intent).setup().get();
+        ActivityController<AddtimerActivity> controller = Robolectric.buildActivity(AddtimerActivity.class, intent).setup();
+        AddtimerActivity activity = controller.get();
         assertEquals("Start Timer", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
         assertEquals(5, ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild());
         activity.findViewById(R.id.start_timer).performClick();
-        submitEmail("cook@example.com", "cook@example.com");
+        submitEmail("cook+1@example-2.com", "cook+1@example-2.com");
         TestHost.waitFor(() -> prefs.getBoolean(Utility.timeCountdownOn, false));
         String id = prefs.getString("id", "");
         assertEquals("2", backend.records.get(id).get("time"));
@@ -239,6 +244,9 @@ public class TimerJobsTest {
         TestHost.waitFor(() -> !prefs.getBoolean(Utility.timeCountdownOn, false));
         assertEquals("0", backend.records.get(id).get("end"));
         assertEquals("Start Timer", ((TextView) activity.findViewById(R.id.start_timer)).getText().toString());
+        int count = prefs.getInt("count", 0);
+        controller.recreate();
+        assertEquals(count, prefs.getInt("count", 0));
     }
 
     @Test
@@ -280,6 +288,15 @@ public class TimerJobsTest {
         Intent fresh = shadowOf(buddy).getNextStartedActivity();
         assertEquals(7, fresh.getIntExtra("count", 0));
         assertEquals(0, prefs.getInt(Utility.secondTimerLimit, -1));
+        storeChoices("6");
+        timer = Robolectric.buildActivity(StartTimerActivity.class, fresh).setup().get();
+        timer.findViewById(R.id.back1).performClick();
+        assertEquals("6:00:00 hrs", ((TextView) timer.findViewById(R.id.time)).getText().toString());
+        timer.findViewById(R.id.stop_timer).performClick();
+        submitEmail("cook@mail.example.com", "cook@mail.example.com");
+        TestHost.waitFor(() -> prefs.getBoolean(Utility.timeCountdownOn, false));
+        assertEquals("First Timer", backend.records.get(prefs.getString("id", "")).get("notification_counter"));
+        assertEquals("6", backend.records.get(prefs.getString("id", "")).get("time"));
         buddy.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(buddy).getNextStartedActivity().getComponent().getClassName());
     }
@@ -293,7 +310,7 @@ public class TimerJobsTest {
         controller.pause().stop().destroy();
         assertEquals(1, prefs.getInt("count", 0));
 
-        Robolectric.buildActivity(CoolItDownActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(CoolItDownActivity.class).setup().recreate().pause().stop().destroy();
         assertEquals(2, prefs.getInt("count", 0));
     }
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -513,9 +514,13 @@ public class AddtimerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Each destroy advances the stored "count" from 0 to 1, from 1 to 2, and from any other
-        // value to 3. The exception is when "letsenjoypressed" is set; then that flag is consumed
-        // and count is left unchanged.
+        // A rotation recreates the screen without the user leaving it, so nothing changes then.
+        if (isChangingConfigurations()) {
+            return;
+        }
+        // Each other destroy advances the stored "count" from 0 to 1, from 1 to 2, and from any
+        // other value to 3. The exception is when "letsenjoypressed" is set; then that flag is
+        // consumed and count is left unchanged.
         if (sharedPreferences.getBoolean("startprocess2",false))
         {
             sharedPreferences.edit().putBoolean("process1end",false).commit();
@@ -630,6 +635,7 @@ public class AddtimerActivity extends AppCompatActivity {
                 if (milk.equalsIgnoreCase("Dairy Milk"))
                 {   title.setText("Boil the milk");
                     first_text.setText("Boil the milk first");
+                    second_text.setVisibility(View.GONE);
                 }else {
                     title.setText("Prepare the milk");
                     first_text.setText("Slightly Warm the Vegan Milk.\nAlways Boil the Dairy Milk and then cool it down to Lukewarm");
@@ -832,7 +838,7 @@ public class AddtimerActivity extends AppCompatActivity {
                 mail = email.getText().toString();
                 remail = re_email.getText().toString();
                 if (!checkBox.isChecked()) {
-                    if (mail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    if (Patterns.EMAIL_ADDRESS.matcher(mail).matches()) {
                         // The repeated address must match exactly, including case. On a mismatch
                         // the dialog stays open with an error shown.
                         if (mail.equals(remail)) {

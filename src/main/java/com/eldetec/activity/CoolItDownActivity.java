@@ -74,6 +74,10 @@ public class CoolItDownActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A rotation recreates the screen without the user leaving it, so nothing changes then.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // Leaving without pressing lets_enjoy still advances count by the same rule; after a press
         // only the flag is reset.
         if (this.sharedPreferences.getBoolean("letsenjoypressed", false)) {

@@ -30,6 +30,7 @@ public class NotificationReminderActivity extends AppCompatActivity {
     String timeforNextActivity;
     SharedPreferences sharedPreferences;
     int pos;
+    MediaPlayer mp;
 
     private final int SHOW_PROG_DIALOG = 0;
     private final int HIDE_PROG_DIALOG = 1;
@@ -46,9 +47,8 @@ public class NotificationReminderActivity extends AppCompatActivity {
         next = (TextView) findViewById(R.id.next);
         secondtxt = findViewById(R.id.second_text);
 
-        MediaPlayer mp=new MediaPlayer();
         // create() returns a player that is already prepared, so start() can follow without
-        // prepare().
+        // prepare(). onDestroy releases it.
         mp=MediaPlayer.create(this,R.raw.mysound);
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mp.setLooping(false);
@@ -170,6 +170,7 @@ public class NotificationReminderActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mp.release();
         System.out.println("Notidestroy called");
         System.out.println("status true called");
     }

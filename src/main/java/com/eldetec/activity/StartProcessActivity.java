@@ -13,6 +13,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -881,6 +882,7 @@ public class StartProcessActivity extends AppCompatActivity {
                 if (milk.equalsIgnoreCase("Dairy Milk")) {
                     title.setText("Boil the milk");
                     first_text.setText("Boil the milk first");
+                    second_text.setVisibility(View.GONE);
                 } else {
                     title.setText("Prepare the milk");
                     first_text.setText("Slightly Warm the Vegan Milk.\nAlways Boil the Dairy Milk and then cool it down to Lukewarm");
@@ -1184,7 +1186,7 @@ public class StartProcessActivity extends AppCompatActivity {
                 mail = email.getText().toString();
                 remail = re_email.getText().toString();
                 if (!checkBox.isChecked()) {
-                    if (mail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    if (Patterns.EMAIL_ADDRESS.matcher(mail).matches()) {
                         if (mail.equals(remail)) {
                             if ((sharedPreferences.getString("device_token", "")) != null) {
                                 startTimerApi();

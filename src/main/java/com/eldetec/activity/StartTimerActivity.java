@@ -14,6 +14,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,13 +192,10 @@ public class StartTimerActivity extends AppCompatActivity {
         pos=getIntent().getIntExtra("pos",0);
         isSecondTimer=getIntent().getBooleanExtra("isSecondTimer",false);
         int getcount = getIntent().getIntExtra("count",0);
-        if (sharedPreferences.getBoolean(Utility.timeCountdownOn,false)){
-            // The stored time is an hours string written by startTimerApi before it sets the
-            // countdown flag. An empty or non-numeric value makes parseInt throw
-            // NumberFormatException.
-            time=Integer.parseInt(sharedPreferences.getString("time",""));
-
-        }
+        // The stored time is the hours string that the last started timer wrote, and a first
+        // timer started here runs for as long. Before any timer it reads 0. A non-numeric value
+        // makes parseInt throw NumberFormatException.
+        time=Integer.parseInt(sharedPreferences.getString("time","0"));
         time2=sharedPreferences.getInt(Utility.secondTimerLimit,0);
         // Every branch builds seven images, one per step from 1 to 7. pos below 10, equal to 10
         // and above 10 select fourth_p, fourth_pvegan and fourth_pready. Only "Traditional jar"
@@ -409,7 +407,7 @@ public class StartTimerActivity extends AppCompatActivity {
                 remail = re_email.getText().toString();
                 if (!checkBox.isChecked()) {
 
-                    if (mail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    if (Patterns.EMAIL_ADDRESS.matcher(mail).matches()) {
                         if (mail.equals(remail)) {
                             if(sharedPreferences.getString("device_token","")!=null){
                                 startTimerApi();
@@ -502,6 +500,7 @@ public class StartTimerActivity extends AppCompatActivity {
                 if (milk.equalsIgnoreCase("Dairy Milk")){
                     title.setText("Boil the milk");
                     first_text.setText("Boil the milk first");
+                    second_text.setVisibility(View.GONE);
                 }
                 else {
                     title.setText("Warm the milk");
@@ -598,7 +597,8 @@ public class StartTimerActivity extends AppCompatActivity {
                 }
                 else
                     progressBar.setProgress(60);
-                // The heading text quotes time, but the timer shows time2 hours.
+                // The heading text quotes time. The timer shows time2 hours for the second timer
+                // and time hours for the first.
                 title.setText("Current Timer");
                 if (isSecondTimer){
                     second_text.setVisibility(View.VISIBLE);
@@ -632,7 +632,7 @@ public class StartTimerActivity extends AppCompatActivity {
 
                     second_text.setVisibility(View.VISIBLE);
                     timer.setVisibility(View.VISIBLE);
-                    timer.setText(time2+":00:00 hrs");
+                    timer.setText(time+":00:00 hrs");
                     back.setVisibility(View.VISIBLE);
                     next.setVisibility(View.VISIBLE);
                     next.setText("Next");
@@ -803,8 +803,7 @@ public class StartTimerActivity extends AppCompatActivity {
                    editor .putString("id",i);
                     editor.putString("device_token",sharedPreferences.getString("device_token",""));
                    editor.putString("email", mail);
-                    // The hours saved here are what onCreate parses when the screen reopens with a
-                    // countdown running.
+                    // The hours saved here are what onCreate parses when the screen reopens.
                     if (isSecondTimer)
                     editor.putString("time", String.valueOf(time2));
                     else
