@@ -38,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class GuidedFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -143,11 +145,17 @@ public class GuidedFlowTest {
         TestHost.playerReady(starters.findViewById(R.id.youtube_player_view1));
         starters.findViewById(R.id.kefir).performClick();
         assertEquals(8, starters.pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        starters.pager.computeScroll();
         int blue = starters.getResources().getColor(R.color.bluebtn);
         int grey = starters.getResources().getColor(android.R.color.darker_gray);
         assertEquals(blue, ((TextView) starters.findViewById(R.id.kefir)).getCurrentTextColor());
         assertEquals(grey, ((TextView) starters.findViewById(R.id.yogurt)).getCurrentTextColor());
         assertEquals(grey, ((TextView) starters.findViewById(R.id.vegan)).getCurrentTextColor());
+        starters.pager.beginFakeDrag();
+        starters.pager.fakeDragBy(10);
+        assertEquals(blue, ((TextView) starters.findViewById(R.id.kefir)).getCurrentTextColor());
+        starters.pager.endFakeDrag();
         View card = page(starters, R.id.viewpager, 8);
         assertTrue(card.findViewById(R.id.root).getLayoutParams().height > 0);
         card.findViewById(R.id.select).performClick();

@@ -247,12 +247,12 @@ public class LetsMakeitFirstActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(br);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(br);
     }
 
     private void startTimer(long timeRemaining, final TextView timerView) {

@@ -72,13 +72,13 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
+        // br is registered in onPostResume and unregistered here.
+        unregisterReceiver(br);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // br is registered in onPostResume and unregistered only here.
-        unregisterReceiver(br);
     }
 
     @Override

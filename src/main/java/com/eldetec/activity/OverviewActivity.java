@@ -238,7 +238,7 @@ public class OverviewActivity extends AppCompatActivity {
         timeforNextActivity = 0;
 
         // br updates the countdown row from BroadcastService broadcasts while this screen is
-        // alive.
+        // shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             registerReceiver(br, new IntentFilter("com.eldetec.services.countdown_br"), Context.RECEIVER_EXPORTED);
         else
@@ -283,18 +283,18 @@ public class OverviewActivity extends AppCompatActivity {
         System.out.println("resume called");
     }
 
+    /**
+     * The receiver registered on resume is removed when the activity stops.
+     */
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(br);
     }
 
-    /**
-     * The receiver registered on resume is removed only when the activity is destroyed.
-     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(br);
     }
 
     /**

@@ -785,13 +785,13 @@ SharedPreferences sharedPreferences;
     @Override
     protected void onStop() {
         super.onStop();
+        // Matches the registerReceiver call in onPostResume.
+        unregisterReceiver(br);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Matches the registerReceiver call in onPostResume.
-        unregisterReceiver(br);
     }
     /**
      * Counts down from time milliseconds and ticks once per second. Each tick stores the remaining

@@ -204,7 +204,7 @@ public class StarterChooseActivity extends FragmentActivity {
             }
         });
         // List order fixes the pager indices: 0-7 are yogurt, 8-9 kefir, 10 vegan, 11-12 ready
-        // starters. The switch in onPageScrolled and the tab jumps to 0, 8, 10 and 11 depend on
+        // starters. The switch in onPageSelected and the tab jumps to 0, 8, 10 and 11 depend on
         // this order, so reordering or inserting entries means updating them too.
         list=new ArrayList<Starter>();
         list.add(new Starter("Pure Acidophilus",R.drawable.pure_acidofilus,"Yogurt Starter"));
@@ -259,12 +259,12 @@ public class StarterChooseActivity extends FragmentActivity {
                         youTubePlayer.mute();
                         youTubePlayer.play();
 
-                        // Page changes are handled in onPageScrolled, keyed on the position passed
-                        // by the pager. onPageSelected and onPageScrollStateChanged are left
-                        // empty.
+                        // Page changes are handled in onPageSelected, once per new page, keyed on
+                        // the position passed by the pager. onPageScrolled and
+                        // onPageScrollStateChanged are left empty.
                         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void onPageScrolled(int i, float v, int i1) {
+                            public void onPageSelected(int i) {
                                 // Each case loads that starter's video and highlights its category
                                 // label. The highlighted label is underlined and coloured bluebtn,
                                 // and the other three are reset to plain text in darker_gray.
@@ -511,9 +511,9 @@ public class StarterChooseActivity extends FragmentActivity {
                                 }
                             }
 
-                            // Left empty because the page-driven updates happen in onPageScrolled.
+                            // Left empty because the page-driven updates happen in onPageSelected.
                             @Override
-                            public void onPageSelected(int i) {
+                            public void onPageScrolled(int i, float v, int i1) {
 
                             }
 
@@ -625,8 +625,8 @@ public class StarterChooseActivity extends FragmentActivity {
 
     /**
      * Runs on every resume. It registers the countdown receiver and rebuilds the banner from the
-     * saved countdown state. The receiver is only unregistered in onDestroy, so it keeps updating
-     * the banner while the activity is stopped.
+     * saved countdown state. The receiver is unregistered in onStop, so it updates the banner
+     * while the activity is shown.
      */
     @Override
     protected void onPostResume() {
@@ -706,13 +706,13 @@ public class StarterChooseActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        // Pairs with the registration in onPostResume, so one registration is live at a time.
+        unregisterReceiver(br);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in onPostResume. It runs only once, on destroy.
-        unregisterReceiver(br);
     }
 
     /**

@@ -214,7 +214,7 @@ public class YogurtMakerChooseActivity extends FragmentActivity {
                             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                             electrical.setText(content);
                             electrical.setTextColor(getResources().getColor(R.color.bluebtn));
-                            flask.setText(" HOT FLASK");
+                            flask.setText("HOT FLASK");
                             flask.setTextColor(getResources().getColor(android.R.color.darker_gray));
                             traditional.setText("TRADITIONAL");
                             traditional.setTextColor(getResources().getColor(android.R.color.darker_gray));
@@ -428,13 +428,13 @@ public class YogurtMakerChooseActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        // This pairs with the registration made in onPostResume.
+        unregisterReceiver(br);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This pairs with the registration made in onPostResume.
-        unregisterReceiver(br);
     }
 
     /**
