@@ -295,8 +295,9 @@ public class TimerJobsTest {
         timer.findViewById(R.id.stop_timer).performClick();
         submitEmail("cook@mail.example.com", "cook@mail.example.com");
         TestHost.waitFor(() -> prefs.getBoolean(Utility.timeCountdownOn, false));
-        assertEquals("First Timer", backend.records.get(prefs.getString("id", "")).get("notification_counter"));
-        assertEquals("6", backend.records.get(prefs.getString("id", "")).get("time"));
+        Map<String, String> first = backend.records.get(prefs.getString("id", ""));
+        assertEquals("First Timer", first.get("notification_counter"));
+        assertEquals("6", first.get("time"));
         buddy.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(buddy).getNextStartedActivity().getComponent().getClassName());
     }
