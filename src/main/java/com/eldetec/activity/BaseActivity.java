@@ -38,16 +38,16 @@ public class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    private void startTimer(int timer, final TextView pre) {
-        new CountDownTimer((long) timer, 1000) {
+    private void startTimer(int milliseconds, final TextView timer) {
+        new CountDownTimer(milliseconds, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Whole hours, then leftover minutes and seconds; e.g. 3725000 ms shows 01:02:05
                 // hrs.
-                pre.setText(String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))}) + " hrs");
+                timer.setText(String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millisUntilFinished), TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))) + " hrs");
             }
 
             public void onFinish() {
-                pre.setText("TIME'S UP!!");
+                timer.setText("TIME'S UP!!");
             }
         }.start();
     }

@@ -35,9 +35,8 @@ public class BuddyScreenActivity extends AppCompatActivity {
         this.addtimer = (TextView) findViewById(R.id.tv_add_time);
         this.next = (TextView) findViewById(R.id.next1);
         // Mode 0 is private; missing keys read as empty strings, or 0 for pos.
-        SharedPreferences sharedPreferences2 = getApplicationContext().getSharedPreferences("nps_pref", 0);
-        this.sharedPreferences = sharedPreferences2;
-        this.id = sharedPreferences2.getString("id", "");
+        this.sharedPreferences = getApplicationContext().getSharedPreferences("nps_pref", 0);
+        this.id = this.sharedPreferences.getString("id", "");
         this.device_token = this.sharedPreferences.getString("device_token", "");
         this.email = this.sharedPreferences.getString("email", "");
         this.realtime = this.sharedPreferences.getString("time", "");
@@ -90,6 +89,6 @@ public class BuddyScreenActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Adds CLEAR_TASK, CLEAR_TOP and NEW_TASK, so Back replaces the whole task with
         // MainActivity instead of returning to the previous screen.
-        startActivity(new Intent(this, MainActivity.class).addFlags(32768).addFlags(67108864).addFlags(268435456));
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

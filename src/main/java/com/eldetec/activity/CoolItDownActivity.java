@@ -50,7 +50,7 @@ public class CoolItDownActivity extends AppCompatActivity {
                 CoolItDownActivity.this.sharedPreferences.edit().putBoolean("letsenjoypressed", true).commit();
                 Intent intent = new Intent(CoolItDownActivity.this, MainActivity.class);
                 // NEW_TASK plus CLEAR_TASK, so MainActivity starts in a fresh task.
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 CoolItDownActivity.this.startActivity(intent);
                 CoolItDownActivity.this.finish();
                 CoolItDownActivity.this.overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
@@ -59,7 +59,7 @@ public class CoolItDownActivity extends AppCompatActivity {
         this.contact.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Throws ActivityNotFoundException if no app handles VIEW for this link.
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://www.company.example/contact"));
                 CoolItDownActivity.this.startActivity(intent);
             }

@@ -41,7 +41,7 @@ public class MyMakerPagerAdapter extends FragmentPagerAdapter implements ViewPag
     @Override
     public Fragment getItem(int position) {
         // only the page in the middle of the looped range starts at full size
-        if (position == (list.size() * 1000) / 2)
+        if (position == (list.size() * YogurtMakerChooseActivity.LOOPS) / 2)
             scale = BIG_SCALE;
         else scale = SMALL_SCALE;
 

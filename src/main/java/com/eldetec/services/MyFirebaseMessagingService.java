@@ -56,12 +56,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Log.d("Constraints", "Message data payload: " + remoteMessage.getData().toString());
-            Map<String, String> datav = remoteMessage.getData();
-            String messageTitle = (String) datav.get("title");
+            Map<String, String> data = remoteMessage.getData();
+            String messageTitle = data.get("title");
             Log.d("Constraints", "Message data payloadt: " + messageTitle);
-            String messageBody = (String) datav.get("body");
+            String messageBody = data.get("body");
             Log.d("Constraints", "Message data payloadb: " + messageBody);
-            String messageData = (String) remoteMessage.getData().get("data");
+            String messageData = remoteMessage.getData().get("data");
             Log.d("Constraints", "Message data payloadd: " + messageData);
         }
 
