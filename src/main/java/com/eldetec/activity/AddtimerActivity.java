@@ -327,14 +327,14 @@ public class AddtimerActivity extends AppCompatActivity {
                 try {
                     // The previously stored hours are captured before the editor below overwrites
                     // "time". The stop path uses them to show the clock it resets to.
-                    String s= sharedPreferences.getString("time","");
+                    String storedTime= sharedPreferences.getString("time","");
                     // For an error response body() is null. The resulting exception goes to the
                     // catch block, and none of the preference writes below happen.
-                    String respons = String.valueOf(response.body().getId());
+                    String id = String.valueOf(response.body().getId());
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // The id returned by the server replaces the stored id and is sent as "id" on
                     // the next request.
-                    editor.putString("id",respons);
+                    editor.putString("id",id);
                     editor.putString("device_token",sharedPreferences.getString("device_token",""));
                     editor.putString("email",mail);
                     editor.putString("time",String.valueOf(time));
@@ -357,13 +357,13 @@ public class AddtimerActivity extends AppCompatActivity {
                         first_text.setText("The combination you have set usually takes "+time+" hours and 2 checks out steps. Please carefully check the mix after the notification and add more time if not set.");
                         second_text.setText("The incubation time depends on the milk used and the temperature of incubation. Please keep an eye on the mix and adjust accordingly if this is needed.");
                         second_text.setVisibility(View.VISIBLE);
-                        // An empty s means no hours were stored before, so the clock shows zero.
-                        if (s.equals(""))
+                        // An empty storedTime means no hours were stored before, so the clock shows zero.
+                        if (storedTime.equals(""))
                         {
                             timer.setText("00:00:00"+" hrs");
                         }
                         else
-                            timer.setText(s+":00:00"+" hrs");
+                            timer.setText(storedTime+":00:00"+" hrs");
                         start_timer.setText("Start Timer");
                         // This stored "count" is separate from the count field. It is reset to 0
                         // only when a process-end flag was set, and the flag is cleared at the

@@ -58,8 +58,8 @@ SharedPreferences sharedPreferences;
                 // message.
                 Long time = intent.getLongExtra("time", 0);
                 timerlayout.setVisibility(View.VISIBLE);
-                String a = intent.getStringExtra("countdown");
-                timer.setText(a);
+                String countdownText = intent.getStringExtra("countdown");
+                timer.setText(countdownText);
                 // The "countdown" text set just above is replaced once the remaining time is zero.
                 if (time == 0) {
 

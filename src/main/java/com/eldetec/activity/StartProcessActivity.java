@@ -77,7 +77,7 @@ public class StartProcessActivity extends AppCompatActivity {
     boolean status = false;
     LinearLayout timerlayout;
     long counter;
-    int cc;
+    int startStep;
     private ProgressDialog progress_dialog;
     private final int SHOW_PROG_DIALOG = 0;
     private final int HIDE_PROG_DIALOG = 1;
@@ -211,8 +211,8 @@ public class StartProcessActivity extends AppCompatActivity {
         time = getIntent().getIntExtra("time", 0);
         time2 = getIntent().getIntExtra("time2", 0);
         pos = getIntent().getIntExtra("pos", 0);
-        // cc is the step to open at. 0 leaves count at its initial 1.
-        cc = getIntent().getIntExtra("count", 0);
+        // startStep is the step to open at. 0 leaves count at its initial 1.
+        startStep = getIntent().getIntExtra("count", 0);
         // Every array has exactly seven entries, one per step, because child index = step - 1. The
         // fourth slot depends on pos: below 10 gives fourth_p, exactly 10 gives fourth_pvegan, and
         // above 10 gives fourth_pready. fifth_p is used only for dairy milk with a "Traditional
@@ -291,8 +291,8 @@ public class StartProcessActivity extends AppCompatActivity {
                 // A nonzero "count" extra jumps straight to that step without animation. A value
                 // outside 1..7 changes count but no view. Steps 2, 5 and, for dairy milk, 3 play a
                 // muted video. Every other step hides and pauses the player.
-                if (cc != 0) {
-                    count = cc;
+                if (startStep != 0) {
+                    count = startStep;
 
 
                     switch (count) {

@@ -78,16 +78,16 @@ public class StartTimerActivity extends AppCompatActivity {
             if (intent.getExtras() != null) {
                // The remaining time defaults to 0, so a broadcast that has extras but no "time"
                // entry is treated as a finished countdown and triggers the reset below.
-               long l= intent.getLongExtra("time",0);
-                String observation=intent.getStringExtra("countdown");
-                timer.setText(observation);
+               long millisUntilFinished= intent.getLongExtra("time",0);
+                String countdownText=intent.getStringExtra("countdown");
+                timer.setText(countdownText);
                 status=sharedPreferences.getBoolean(Utility.timeCountdownOn,false);
                 if (status)
-                    timer.setText(observation);
+                    timer.setText(countdownText);
               // Zero remaining means the countdown ended. The screen goes back to its start-timer
               // state, the service is stopped, the timer preferences are cleared, and MainActivity
               // is opened.
-              if (l==0){
+              if (millisUntilFinished==0){
                         title.setText("Start Timer");
                         first_text.setText("The combination you have set usually takes "+time+
                                 " hours and 2 checks out steps. Please carefully check the mix after the notification and add more time if not set.");
@@ -674,13 +674,13 @@ public class StartTimerActivity extends AppCompatActivity {
 
         new CountDownTimer(milis,1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Keeps the latest remaining milliseconds on each tick.
-                timeforNextActivity=l;
+                timeforNextActivity=millisUntilFinished;
                 @SuppressLint("DefaultLocale") String hms = String.format("%02d:%02d:%02d",
-                        TimeUnit.MILLISECONDS.toHours(l),
-                        TimeUnit.MILLISECONDS.toMinutes(l)-TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(l)),
-                        TimeUnit.MILLISECONDS.toSeconds(l)-TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l)));
+                        TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
+                        TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)-TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
+                        TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)-TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
                 textView.setText(hms+" hrs");
 
             }
@@ -798,9 +798,9 @@ public class StartTimerActivity extends AppCompatActivity {
                    // Retrofit gives a null body for a non-success status. getId then throws, and
                    // the catch below shows the message as a toast.
                    StartProcessModel startProcessModel=response.body();
-                   String i=String.valueOf(startProcessModel.getId());
+                   String id=String.valueOf(startProcessModel.getId());
                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                   editor .putString("id",i);
+                   editor .putString("id",id);
                     editor.putString("device_token",sharedPreferences.getString("device_token",""));
                    editor.putString("email", mail);
                     // The hours saved here are what onCreate parses when the screen reopens.

@@ -127,12 +127,12 @@ public class BroadcastService extends Service  {
                 Log.i(TAG, "Countdown seconds remaining: " + (timeLeft / 1000));
                 // The remaining time is formatted as hours:minutes:seconds. For example, 3725000
                 // ms gives "01:02:05".
-                String Hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(timeLeft),
+                String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(timeLeft),
                         TimeUnit.MILLISECONDS.toMinutes(timeLeft) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeLeft)),
                         TimeUnit.MILLISECONDS.toSeconds(timeLeft) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeLeft)));
                 // The same intent object is reused, so each send overwrites both extras. "time" is
                 // always a long.
-                broadcastIntent.putExtra("countdown",Hms);
+                broadcastIntent.putExtra("countdown",hms);
                 broadcastIntent.putExtra("time", timeLeft);
                 // Broadcasts use an implicit action, so from API 26 only receivers registered at
                 // runtime get them.

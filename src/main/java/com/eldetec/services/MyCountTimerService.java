@@ -25,7 +25,7 @@ public class MyCountTimerService extends Service {
     public static CountDownTimer countDownTimer;
     public static Service myService;
     public static final String TAG="MyTag";
-    boolean handler;
+    boolean posted;
 
     public MyCountTimerService() {
         myService = this;
@@ -44,17 +44,17 @@ public class MyCountTimerService extends Service {
         return Service.START_STICKY;
     }
 
-    private void startTimer(final int noOfMinutes, String title) {
+    private void startTimer(final int milliseconds, String title) {
 
         // The timer is created on the main looper, so its callbacks and the toast run on the main
-        // thread. handler stores whether post queued the Runnable.
-        handler = new Handler(Looper.getMainLooper()).post(new Runnable() {
+        // thread. posted stores whether post queued the Runnable.
+        posted = new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 // A new start replaces the timer that is still running.
                 if (countDownTimer != null)
                     countDownTimer.cancel();
-                countDownTimer = new CountDownTimer(noOfMinutes, 1000) {
+                countDownTimer = new CountDownTimer(milliseconds, 1000) {
             @Override
             public void onTick(long timeLeft) {
                 String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(timeLeft),
