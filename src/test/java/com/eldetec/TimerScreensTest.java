@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class TimerJobsTest {
+public class TimerScreensTest {
     private YogurtBackend backend;
     private Application app;
     private SharedPreferences prefs;
