@@ -805,10 +805,10 @@ public class AddtimerActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         final AlertDialog alertDialog = dialog.create();
         ImageView close = view1.findViewById(R.id.close);
-        email = (EditText) view1.findViewById(R.id.email);
-        re_email = (EditText) view1.findViewById(R.id.re_email);
+        email = view1.findViewById(R.id.email);
+        re_email = view1.findViewById(R.id.re_email);
         TextView cont = view1.findViewById(R.id.contin);
-        final CheckBox checkBox = (CheckBox) view1.findViewById(R.id.checkbox);
+        final CheckBox checkBox = view1.findViewById(R.id.checkbox);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

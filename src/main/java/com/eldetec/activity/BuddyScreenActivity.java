@@ -32,8 +32,8 @@ public class BuddyScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buddy_screen);
-        this.addtimer = (TextView) findViewById(R.id.tv_add_time);
-        this.next = (TextView) findViewById(R.id.next1);
+        this.addtimer = findViewById(R.id.tv_add_time);
+        this.next = findViewById(R.id.next1);
         // Mode 0 is private; missing keys read as empty strings, or 0 for pos.
         this.sharedPreferences = getApplicationContext().getSharedPreferences("nps_pref", 0);
         this.id = this.sharedPreferences.getString("id", "");

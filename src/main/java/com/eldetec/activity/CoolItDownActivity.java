@@ -22,9 +22,9 @@ public class CoolItDownActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cool_it_down);
-        this.lets_enjoy = (TextView) findViewById(R.id.lets_enjoy);
-        this.back = (ImageView) findViewById(R.id.back);
-        this.contact = (TextView) findViewById(R.id.contact);
+        this.lets_enjoy = findViewById(R.id.lets_enjoy);
+        this.back = findViewById(R.id.back);
+        this.contact = findViewById(R.id.contact);
         this.back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 CoolItDownActivity.this.onBackPressed();

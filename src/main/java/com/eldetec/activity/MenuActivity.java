@@ -86,33 +86,33 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
 
-        close_menu = (ImageView) findViewById(R.id.close_menu);
-        social_close = (ImageView) findViewById(R.id.close_social);
-        social_open = (ImageView) findViewById(R.id.open_social);
-        socials_account_layout = (LinearLayout) findViewById(R.id.social_account_layout);
+        close_menu = findViewById(R.id.close_menu);
+        social_close = findViewById(R.id.close_social);
+        social_open = findViewById(R.id.open_social);
+        socials_account_layout = findViewById(R.id.social_account_layout);
 
-        about_natural_probiotic = (LinearLayout) findViewById(R.id.about);
-        youtube = (LinearLayout) findViewById(R.id.youtube);
-        facebook = (LinearLayout) findViewById(R.id.facebook);
-        instagram = (LinearLayout) findViewById(R.id.instagram);
-        twitter = (LinearLayout) findViewById(R.id.twitter);
-        pinterest = (LinearLayout) findViewById(R.id.pinterest);
-        faq = (LinearLayout) findViewById(R.id.faq);
+        about_natural_probiotic = findViewById(R.id.about);
+        youtube = findViewById(R.id.youtube);
+        facebook = findViewById(R.id.facebook);
+        instagram = findViewById(R.id.instagram);
+        twitter = findViewById(R.id.twitter);
+        pinterest = findViewById(R.id.pinterest);
+        faq = findViewById(R.id.faq);
 
-        appVersion = (TextView) findViewById(R.id.tv_app_version);
+        appVersion = findViewById(R.id.tv_app_version);
 
-        community = (LinearLayout) findViewById(R.id.community);
+        community = findViewById(R.id.community);
 
-        share = (LinearLayout) findViewById(R.id.share);
-        contactus = (LinearLayout) findViewById(R.id.contact);
-        shop = (LinearLayout) findViewById(R.id.shop);
-        product_atglance = (LinearLayout) findViewById(R.id.product);
+        share = findViewById(R.id.share);
+        contactus = findViewById(R.id.contact);
+        shop = findViewById(R.id.shop);
+        product_atglance = findViewById(R.id.product);
 
-        blog = (LinearLayout) findViewById(R.id.blog);
-        forum = (LinearLayout) findViewById(R.id.forum);
-        timerlayout = (LinearLayout) findViewById(R.id.timerlayout);
-        timer = (TextView) findViewById(R.id.timer);
-        tap = (TextView) findViewById(R.id.tap);
+        blog = findViewById(R.id.blog);
+        forum = findViewById(R.id.forum);
+        timerlayout = findViewById(R.id.timerlayout);
+        timer = findViewById(R.id.timer);
+        tap = findViewById(R.id.tap);
         sharedPreferences = getApplicationContext().getSharedPreferences("nps_pref", Context.MODE_PRIVATE);
         id = sharedPreferences.getString("id", "");
         device_token = sharedPreferences.getString("device_token", "");
@@ -143,8 +143,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
         try {
             // The version label is a fixed string and is not read from the installed package.
-            String getVersion = "v1.6";
-            appVersion.setText(getVersion);
+            appVersion.setText("v1.6");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,8 +43,8 @@ public class NotificationReminderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_reminder);
 
-        add_time = (TextView) findViewById(R.id.add_time);
-        next = (TextView) findViewById(R.id.next);
+        add_time = findViewById(R.id.add_time);
+        next = findViewById(R.id.next);
         secondtxt = findViewById(R.id.second_text);
 
         // create() returns a player that is already prepared, so start() can follow without

@@ -67,19 +67,19 @@ public class OverviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_overview);
 
-        first_next = (TextView) findViewById(R.id.next_first);
-        next = (TextView) findViewById(R.id.next);
-        back = (TextView) findViewById(R.id.back);
-        lets_makeit = (TextView) findViewById(R.id.lets_makeit);
-        backActivity = (ImageView) findViewById(R.id.backactivity);
-        progress_text = (TextView) findViewById(R.id.progress_text);
-        first_text = (TextView) findViewById(R.id.first_text);
-        second_text = (TextView) findViewById(R.id.second_text);
-        contact_us = (TextView) findViewById(R.id.contact_us);
-        order_starter = (TextView) findViewById(R.id.order_starter);
-        progressBar = (ProgressBar) findViewById(R.id.progress_limit);
-        tap = (TextView) findViewById(R.id.tap);
-        anothertext = (TextView) findViewById(R.id.another_text);
+        first_next = findViewById(R.id.next_first);
+        next = findViewById(R.id.next);
+        back = findViewById(R.id.back);
+        lets_makeit = findViewById(R.id.lets_makeit);
+        backActivity = findViewById(R.id.backactivity);
+        progress_text = findViewById(R.id.progress_text);
+        first_text = findViewById(R.id.first_text);
+        second_text = findViewById(R.id.second_text);
+        contact_us = findViewById(R.id.contact_us);
+        order_starter = findViewById(R.id.order_starter);
+        progressBar = findViewById(R.id.progress_limit);
+        tap = findViewById(R.id.tap);
+        anothertext = findViewById(R.id.another_text);
 
 
         // All values are read once here, so changes made elsewhere while this screen lives are not

@@ -93,21 +93,21 @@ public class StartProcessActivity extends AppCompatActivity {
         setContentView(R.layout.activity_start_process);
 
 
-        first_next = (TextView) findViewById(R.id.next_first1);
-        next = (TextView) findViewById(R.id.next1);
-        back = (TextView) findViewById(R.id.back1);
-        lets_makeit = (TextView) findViewById(R.id.lets_makeit1);
-        backActivity = (ImageView) findViewById(R.id.backactivity1);
-        first_text = (TextView) findViewById(R.id.first_text);
-        second_text = (TextView) findViewById(R.id.second_text);
-        progressBar = (ProgressBar) findViewById(R.id.progress_limit_process);
-        title = (TextView) findViewById(R.id.txt_title);
-        flipper = (ViewFlipper) findViewById(R.id.flipper);
-        timer = (TextView) findViewById(R.id.time);
-        start_timer = (TextView) findViewById(R.id.start_timer);
-        tap = (TextView) findViewById(R.id.tap);
-        timerlayout = (LinearLayout) findViewById(R.id.timerlayout);
-        timerr = (TextView) findViewById(R.id.timerr);
+        first_next = findViewById(R.id.next_first1);
+        next = findViewById(R.id.next1);
+        back = findViewById(R.id.back1);
+        lets_makeit = findViewById(R.id.lets_makeit1);
+        backActivity = findViewById(R.id.backactivity1);
+        first_text = findViewById(R.id.first_text);
+        second_text = findViewById(R.id.second_text);
+        progressBar = findViewById(R.id.progress_limit_process);
+        title = findViewById(R.id.txt_title);
+        flipper = findViewById(R.id.flipper);
+        timer = findViewById(R.id.time);
+        start_timer = findViewById(R.id.start_timer);
+        tap = findViewById(R.id.tap);
+        timerlayout = findViewById(R.id.timerlayout);
+        timerr = findViewById(R.id.timerr);
 
         timer1 = getIntent().getLongExtra("timer", 0);
         youTubePlayerView = findViewById(R.id.youtube_player_view);

@@ -143,8 +143,8 @@ public class StartTimerActivity extends AppCompatActivity {
         progressBar=findViewById(R.id.progress_limit_process);
         title=findViewById(R.id.txt_title);
         flipper=findViewById(R.id.flipper);
-        timer=(TextView) findViewById(R.id.time);
-        stop_timer=(TextView) findViewById(R.id.stop_timer);
+        timer=findViewById(R.id.time);
+        stop_timer=findViewById(R.id.stop_timer);
         sharedPreferences = getApplicationContext().getSharedPreferences("nps_pref", Context.MODE_PRIVATE);
         stop_timer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -371,7 +371,7 @@ public class StartTimerActivity extends AppCompatActivity {
         ImageView close = dialogView.findViewById(R.id.close);
         email = dialogView.findViewById(R.id.email);
         re_email = dialogView.findViewById(R.id.re_email);
-        TextView contin = (TextView) dialogView.findViewById(R.id.contin);
+        TextView contin = dialogView.findViewById(R.id.contin);
         CheckBox checkBox = dialogView.findViewById(R.id.checkbox);
         // Ticking the box empties and locks both fields. Unticking only unlocks them and leaves
         // them empty.

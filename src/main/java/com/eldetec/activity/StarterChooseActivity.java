@@ -113,7 +113,7 @@ public class StarterChooseActivity extends FragmentActivity {
         ready_starters=findViewById(R.id.ready_starters);
         shop=findViewById(R.id.shop);
         tap=findViewById(R.id.tap);
-        pager = (ViewPager) findViewById(R.id.viewpager);
+        pager = findViewById(R.id.viewpager);
         timerlayout = findViewById(R.id.timerlayout);
         timer = findViewById(R.id.timer);
 

@@ -25,7 +25,7 @@ public class WebviewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_webview);
 
-        youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+        youTubePlayerView = findViewById(R.id.youtube_player_view);
 
         // let's disable the automatic initialization
         getLifecycle().addObserver(youTubePlayerView);

@@ -68,20 +68,20 @@ public class YogurtMakerChooseActivity extends FragmentActivity {
         setContentView(R.layout.activity_yogurtmaker_choose);
 
 
-        back = (ImageView) findViewById(R.id.back_img2);
-        title = (TextView) findViewById(R.id.textView3);
-        traditional = (TextView) findViewById(R.id.traditional);
-        flask = (TextView) findViewById(R.id.flask);
-        electrical = (TextView) findViewById(R.id.electrical);
+        back = findViewById(R.id.back_img2);
+        title = findViewById(R.id.textView3);
+        traditional = findViewById(R.id.traditional);
+        flask = findViewById(R.id.flask);
+        electrical = findViewById(R.id.electrical);
         // The pager opens on page 0 (electrical), so that tab starts underlined and blue.
         SpannableString content = new SpannableString("ELECTRICAL");
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         electrical.setText(content);
         electrical.setTextColor(getResources().getColor(R.color.bluebtn));
-        pager = (ViewPager) findViewById(R.id.viewpager_maker);
-        tap = (TextView) findViewById(R.id.tap);
-        timerlayout = (LinearLayout) findViewById(R.id.timerlayout);
-        timer = (TextView) findViewById(R.id.timer);
+        pager = findViewById(R.id.viewpager_maker);
+        tap = findViewById(R.id.tap);
+        timerlayout = findViewById(R.id.timerlayout);
+        timer = findViewById(R.id.timer);
         milk = getIntent().getStringExtra("milk");
         getIntent().getStringExtra("name");
         getIntent().getIntExtra("starter", 0);

@@ -60,7 +60,7 @@ public class MyMakerPagerAdapter extends FragmentPagerAdapter implements ViewPag
 
         // Every page layout must contain a MyLinearLayout with id root, or the cast or the scale
         // call fails.
-        MyLinearLayout myLinearLayout = (MyLinearLayout) page.findViewById(R.id.root);
+        MyLinearLayout myLinearLayout = page.findViewById(R.id.root);
 
         // Scale drops by DIFF_SCALE per page of offset: 0.5 gives 0.8 and ±1 gives 0.6. It reaches
         // 0 at ±2.5, where the clamp holds it.

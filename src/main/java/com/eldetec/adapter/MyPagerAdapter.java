@@ -43,7 +43,7 @@ public class MyPagerAdapter extends FragmentPagerAdapter implements ViewPager.Pa
 
     @Override
     public void transformPage(View page, float position) {
-        MyLinearLayout myLinearLayout = (MyLinearLayout) page.findViewById(R.id.root);
+        MyLinearLayout myLinearLayout = page.findViewById(R.id.root);
         float scale = MyMakerPagerAdapter.BIG_SCALE - Math.abs(position) * MyMakerPagerAdapter.DIFF_SCALE;
         myLinearLayout.setScaleBoth(Math.max(scale, 0));
     }

@@ -61,20 +61,20 @@ public class MakerFragment extends Fragment {
         getWidthAndHeight();
         LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(screenWidth / 2, screenHeight / 2);
 
-        ImageView img = (ImageView) linearLayout.findViewById(R.id.img_maker);
+        ImageView img = linearLayout.findViewById(R.id.img_maker);
         image = getArguments().getInt("image");
         img.setImageResource(image);
 
-        TextView name = (TextView) linearLayout.findViewById(R.id.name_maker);
+        TextView name = linearLayout.findViewById(R.id.name_maker);
         names = getArguments().getString("name");
         name.setText(names);
 
-        TextView text = (TextView) linearLayout.findViewById(R.id.text_maker);
+        TextView text = linearLayout.findViewById(R.id.text_maker);
         text.setText(getArguments().getString("text"));
 
         types = getArguments().getString("makertype");
 
-        TextView select = (TextView) linearLayout.findViewById(R.id.select_maker);
+        TextView select = linearLayout.findViewById(R.id.select_maker);
         select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class MakerFragment extends Fragment {
             }
         });
 
-        MyLinearLayout root = (MyLinearLayout) linearLayout.findViewById(R.id.root);
+        MyLinearLayout root = linearLayout.findViewById(R.id.root);
         // This sets the initial size only; the adapter's transformPage rescales the root while
         // scrolling.
         root.setScaleBoth(getArguments().getFloat("scale"));

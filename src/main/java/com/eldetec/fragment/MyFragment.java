@@ -58,22 +58,22 @@ public class MyFragment extends Fragment {
         getWidthAndHeight();
         LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(screenWidth / 2, screenHeight / 2);
 
-        ImageView img = (ImageView) linearLayout.findViewById(R.id.img_yogurt1);
+        ImageView img = linearLayout.findViewById(R.id.img_yogurt1);
         image = getArguments().getInt("image");
         img.setImageResource(image);
 
-        TextView name = (TextView) linearLayout.findViewById(R.id.name_yogurt1);
+        TextView name = linearLayout.findViewById(R.id.name_yogurt1);
         names = getArguments().getString("name");
         name.setText(names);
 
-        TextView type = (TextView) linearLayout.findViewById(R.id.type_starter);
+        TextView type = linearLayout.findViewById(R.id.type_starter);
         types = getArguments().getString("type");
         type.setText(types);
 
         // Kept in a field so the click listener can forward it.
         pos = getArguments().getInt("pos");
 
-        TextView select = (TextView) linearLayout.findViewById(R.id.select);
+        TextView select = linearLayout.findViewById(R.id.select);
         select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class MyFragment extends Fragment {
             }
         });
 
-        MyLinearLayout root = (MyLinearLayout) linearLayout.findViewById(R.id.root);
+        MyLinearLayout root = linearLayout.findViewById(R.id.root);
         // This is the card's initial size as chosen by the caller.
         root.setScaleBoth(getArguments().getFloat("scale"));
         root.setLayoutParams(l);
