@@ -91,14 +91,25 @@ public class TimerScreensTest {
         return dialog;
     }
 
+    /** Presses start, gives the address twice and returns the backend's record of the started timer. */
+    private Map<String, String> startTimer(View start, String email) throws InterruptedException {
+        start.performClick();
+        submitEmail(email, email);
+        TestHost.waitFor(() -> prefs.getBoolean(Utility.timeCountdownOn, false));
+        return backend.records.get(prefs.getString("id", ""));
+    }
+
+    /** Presses the running timer's button, confirms the cancel and waits for the countdown to stop. */
+    private void cancelTimer(View button) throws InterruptedException {
+        button.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.waitFor(() -> !prefs.getBoolean(Utility.timeCountdownOn, false));
+    }
+
     @Test
     public void firstTimerStartsThroughBackendAndCancels() throws Exception {
         StartProcessActivity activity = processOnStep6();
-        activity.findViewById(R.id.start_timer).performClick();
-        submitEmail("Cook@Mail.Example.co.uk", "Cook@Mail.Example.co.uk");
-        TestHost.waitFor(() -> prefs.getBoolean(Utility.timeCountdownOn, false));
-
-        Map<String, String> record = backend.records.get(prefs.getString("id", ""));
+        Map<String, String> record = startTimer(activity.findViewById(R.id.start_timer), "Cook@Mail.Example.co.uk");
         assertEquals("6", record.get("time"));
         assertEquals("Dairy Milk", record.get("milk"));
         assertEquals("Yogurt Starter", record.get("starter"));
@@ -111,9 +122,7 @@ public class TimerScreensTest {
         assertEquals(BroadcastService.class.getName(), service.getComponent().getClassName());
         assertEquals(21600, service.getIntExtra("time", 0));
 
-        activity.findViewById(R.id.start_timer).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.waitFor(() -> !prefs.getBoolean(Utility.timeCountdownOn, false));
+        cancelTimer(activity.findViewById(R.id.start_timer));
         assertEquals("0", backend.records.get(record.get("id")).get("end"));
         assertEquals(record.get("id"), prefs.getString("id", ""));
         assertEquals(0, prefs.getLong(Utility.timeCountdown, -1));
@@ -232,16 +241,11 @@ public class TimerScreensTest {
         AddtimerActivity activity = controller.get();
         assertEquals("Start Timer", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
         assertEquals(5, ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild());
-        activity.findViewById(R.id.start_timer).performClick();
-        submitEmail("cook+1@example-2.com", "cook+1@example-2.com");
-        TestHost.waitFor(() -> prefs.getBoolean(Utility.timeCountdownOn, false));
-        String id = prefs.getString("id", "");
+        String id = startTimer(activity.findViewById(R.id.start_timer), "cook+1@example-2.com").get("id");
         assertEquals("2", backend.records.get(id).get("time"));
         assertEquals(7200, shadowOf(app).getNextStartedService().getIntExtra("time", 0));
 
-        activity.findViewById(R.id.start_timer).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.waitFor(() -> !prefs.getBoolean(Utility.timeCountdownOn, false));
+        cancelTimer(activity.findViewById(R.id.start_timer));
         assertEquals("0", backend.records.get(id).get("end"));
         assertEquals("Start Timer", ((TextView) activity.findViewById(R.id.start_timer)).getText().toString());
         int count = prefs.getInt("count", 0);
@@ -262,18 +266,14 @@ public class TimerScreensTest {
 
         StartTimerActivity timer = Robolectric.buildActivity(StartTimerActivity.class, second).setup().get();
         assertEquals("3:00:00 hrs", ((TextView) timer.findViewById(R.id.time)).getText().toString());
-        timer.findViewById(R.id.stop_timer).performClick();
-        submitEmail("cook@example.com", "cook@example.com");
-        TestHost.waitFor(() -> prefs.getBoolean(Utility.timeCountdownOn, false));
-        String id = prefs.getString("id", "");
-        assertEquals("Second Timer", backend.records.get(id).get("notification_counter"));
-        assertEquals("3", backend.records.get(id).get("time"));
+        Map<String, String> record = startTimer(timer.findViewById(R.id.stop_timer), "cook@example.com");
+        String id = record.get("id");
+        assertEquals("Second Timer", record.get("notification_counter"));
+        assertEquals("3", record.get("time"));
         assertEquals(10800, shadowOf(app).getNextStartedService().getIntExtra("time", 0));
 
         timer = Robolectric.buildActivity(StartTimerActivity.class, second).setup().get();
-        timer.findViewById(R.id.stop_timer).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.waitFor(() -> !prefs.getBoolean(Utility.timeCountdownOn, false));
+        cancelTimer(timer.findViewById(R.id.stop_timer));
         assertEquals("0", backend.records.get(id).get("end"));
 
         app.sendBroadcast(new Intent(BroadcastService.COUNTDOWN_BR)
@@ -292,10 +292,7 @@ public class TimerScreensTest {
         timer = Robolectric.buildActivity(StartTimerActivity.class, fresh).setup().get();
         timer.findViewById(R.id.back1).performClick();
         assertEquals("6:00:00 hrs", ((TextView) timer.findViewById(R.id.time)).getText().toString());
-        timer.findViewById(R.id.stop_timer).performClick();
-        submitEmail("cook@mail.example.com", "cook@mail.example.com");
-        TestHost.waitFor(() -> prefs.getBoolean(Utility.timeCountdownOn, false));
-        Map<String, String> first = backend.records.get(prefs.getString("id", ""));
+        Map<String, String> first = startTimer(timer.findViewById(R.id.stop_timer), "cook@mail.example.com");
         assertEquals("First Timer", first.get("notification_counter"));
         assertEquals("6", first.get("time"));
         buddy.onBackPressed();
